@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: anything that has an item form.
+package net.minecraft.world.level;
+
+public interface ItemLike {
+}
