@@ -47,11 +47,15 @@ public abstract class Entity {
         setPos(0.0, 0.0, 0.0);
     }
 
-    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+    /** The stand-in's own entities keep no synced or saved data; the mod's entities override these. */
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
 
-    protected abstract void readAdditionalSaveData(CompoundTag tag);
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
 
-    protected abstract void addAdditionalSaveData(CompoundTag tag);
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
 
     public void tick() {
     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: an entity with health that falls under gravity and takes hurt and fall damage.
 package net.minecraft.world.entity;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -92,17 +90,5 @@ public abstract class LivingEntity extends Entity {
 
     public void setLastHurtByPlayer(Player player) {
         lastHurtByPlayer = player;
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-    }
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
     }
 }
