@@ -1,6 +1,5 @@
 package com.alvilia;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -53,9 +52,5 @@ public final class TestHost {
         for (int i = 0; i < ticks; i++) {
             level.tick();
         }
-    }
-
-    static String read(Path file) throws IOException {
-        return Files.readString(file);
     }
 }

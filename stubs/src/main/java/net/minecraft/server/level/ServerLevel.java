@@ -79,10 +79,6 @@ public class ServerLevel extends Level {
         return cracks.getOrDefault(pos, Map.of()).values().stream().max(Integer::compare).orElse(-1);
     }
 
-    public List<Entity> getAllEntities() {
-        return entities;
-    }
-
     public record SentParticles(ParticleOptions type, double x, double y, double z, int count) {
     }
 

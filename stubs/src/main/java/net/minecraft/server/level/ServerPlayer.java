@@ -40,14 +40,14 @@ public class ServerPlayer extends Player {
     public void placeBlock(BlockPos pos, BlockState state) {
         BlockState old = level().getBlockState(pos);
         level().setBlock(pos, state, 3);
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level(), pos, state, this))) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level(), pos, this))) {
             level().setBlock(pos, old, 3);
         }
     }
 
     /** Posts BreakEvent; unless it is cancelled, the block is removed. */
     public void breakBlock(BlockPos pos) {
-        if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, level().getBlockState(pos)))) {
+        if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos))) {
             level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         }
     }

@@ -84,10 +84,6 @@ public abstract class LivingEntity extends Entity {
         lastHurtByMob = mob;
     }
 
-    public Player getLastHurtByPlayer() {
-        return lastHurtByPlayer;
-    }
-
     public void setLastHurtByPlayer(Player player) {
         lastHurtByPlayer = player;
     }

@@ -1,24 +1,16 @@
-// Stand-in for Minecraft: a hit on a block face.
+// Stand-in for Minecraft: a hit on a block.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
-    private final Direction direction;
     private final BlockPos blockPos;
 
-    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos) {
-        super(location);
-        this.direction = direction;
+    public BlockHitResult(BlockPos blockPos) {
         this.blockPos = blockPos;
     }
 
     public BlockPos getBlockPos() {
         return blockPos;
-    }
-
-    public Direction getDirection() {
-        return direction;
     }
 }

@@ -45,10 +45,6 @@ public class Button {
         return x;
     }
 
-    public int getY() {
-        return y;
-    }
-
     public interface OnPress {
         void onPress(Button button);
     }

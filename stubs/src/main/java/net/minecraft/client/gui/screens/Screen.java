@@ -64,8 +64,4 @@ public class Screen {
     public void onClose() {
         minecraft.setScreen(null);
     }
-
-    public Component getTitle() {
-        return title;
-    }
 }

@@ -3,7 +3,6 @@
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
@@ -34,8 +33,7 @@ public abstract class AbstractArrow extends Projectile {
             Vec3 point = start.add(motion.scale((double) i / steps));
             BlockPos pos = BlockPos.containing(point);
             if (!level().getBlockState(pos).getCollisionShape(level(), pos).isEmpty()) {
-                Direction face = Direction.getNearest((float) -motion.x, (float) -motion.y, (float) -motion.z);
-                MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(this, new BlockHitResult(point, face, pos)));
+                MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(this, new BlockHitResult(pos)));
                 if (!isRemoved()) {
                     inGround = true;
                     setPos(point.x, point.y, point.z);
