@@ -36,11 +36,9 @@ public class BloodDropRenderer extends EntityRenderer<BloodDropEntity> {
         Matrix4f matrix = poseStack.last().pose();
         float half = entity.getDropSize() * 0.5f;
 
-        // The same colour a stain of this darkness gets in BloodStainRenderer.
-        float dark = entity.getDarkness();
-        int red = Math.max(58, Math.round(128f - dark * 68f));
-        int green = Math.max(0, Math.round(8f - dark * 8f));
-        int blue = Math.max(0, Math.round(8f - dark * 8f));
+        // The same colour a stain of this darkness gets.
+        int red = BloodStainRenderer.red(entity.getDarkness());
+        int greenAndBlue = BloodStainRenderer.greenAndBlue(entity.getDarkness());
 
         for (int[] face : FACES) {
             for (int corner : face) {
@@ -48,7 +46,7 @@ public class BloodDropRenderer extends EntityRenderer<BloodDropEntity> {
                         (corner & 1) == 0 ? -half : half,
                         (corner & 2) == 0 ? 0f : half * 2f,
                         (corner & 4) == 0 ? -half : half)
-                        .setColor(red, green, blue, 230);
+                        .setColor(red, greenAndBlue, greenAndBlue, 230);
             }
         }
 

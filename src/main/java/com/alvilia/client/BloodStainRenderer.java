@@ -39,9 +39,9 @@ public class BloodStainRenderer extends EntityRenderer<BloodStainEntity> {
         // With darkness 0 the colour is 128,8,8, and with darkness 1 it is 60,0,0. Red reaches its
         // floor of 58 just past darkness 1.03. Because red never goes below 58, the "red - 18"
         // quads stay at 40 or more.
-        int red = Math.max(58, Math.round(128f - dark * 68f));
-        int green = Math.max(0, Math.round(8f - dark * 8f));
-        int blue = Math.max(0, Math.round(8f - dark * 8f));
+        int red = red(dark);
+        int green = greenAndBlue(dark);
+        int blue = greenAndBlue(dark);
         int alpha = 205;
 
         switch (entity.getFace()) {
@@ -134,6 +134,20 @@ public class BloodStainRenderer extends EntityRenderer<BloodStainEntity> {
                 vertex(vertices, matrix, fixed * 1.001f, top, center - width, r - 18, 0, 0, 185);
             }
         }
+    }
+
+    /**
+     * The red of blood at this darkness, shared with BloodDropRenderer.
+     */
+    static int red(float dark) {
+        return Math.max(58, Math.round(128f - dark * 68f));
+    }
+
+    /**
+     * The green and blue of blood at this darkness, shared with BloodDropRenderer.
+     */
+    static int greenAndBlue(float dark) {
+        return Math.max(0, Math.round(8f - dark * 8f));
     }
 
     private static void vertex(VertexConsumer vertices, Matrix4f matrix,
