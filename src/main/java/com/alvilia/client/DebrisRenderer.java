@@ -26,8 +26,9 @@ public class DebrisRenderer extends EntityRenderer<DebrisEntity> {
     @Override
     public void render(DebrisEntity entity, float entityYaw, float partialTick, PoseStack poseStack,
             MultiBufferSource buffer, int packedLight) {
-        // Spin is in degrees per tick on each axis, so the piece keeps turning as it ages.
-        float age = entity.tickCount + partialTick;
+        // Spin is in degrees per tick on each axis, so a moving piece keeps turning as it ages;
+        // a settled piece lies unturned in its box on the ground.
+        float age = entity.isSettled() ? 0f : entity.tickCount + partialTick;
         poseStack.pushPose();
         // The entity sits on the bottom of its box; the block turns around the middle of the piece.
         poseStack.translate(0f, entity.getSizeY() * 0.5f, 0f);

@@ -1,6 +1,7 @@
 package com.alvilia.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alvilia.TestHost;
@@ -8,6 +9,7 @@ import com.alvilia.entity.BloodDropEntity;
 import com.alvilia.entity.BloodStainEntity;
 import com.alvilia.entity.DebrisEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.List;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -60,15 +62,28 @@ class EntityRenderersTest {
         assertTrue(wall.positions.stream().anyMatch(position -> position.y < -0.2f - 0.3f + 0.01f));
     }
 
+    private static MultiBufferSource.Recorded debris(DebrisEntity debris, int age) {
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        debris.tickCount = age;
+        new DebrisRenderer(CONTEXT).render(debris, 0f, 0f, new PoseStack(), buffers, 0);
+        return buffers.getBuffer(RenderType.solid());
+    }
+
     @Test
-    void debrisDrawsItsBlockAtItsSizeAndABloodDropASmallCubeInItsColour() {
+    void debrisDrawsItsBlockAtItsSizeTurningUntilSettledAndABloodDropASmallCubeInItsColour() {
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
         DebrisEntity debris = new DebrisEntity(level, 0, 0, 0, Blocks.STONE.defaultBlockState(), Vec3.ZERO, 0.3F, 0.2F, 0.1F, -1);
-        new DebrisRenderer(CONTEXT).render(debris, 0f, 0f, new PoseStack(), buffers, 0);
-        MultiBufferSource.Recorded block = buffers.getBuffer(RenderType.solid());
+        MultiBufferSource.Recorded block = debris(debris, 0);
         assertEquals(24, block.positions.size());
         float diagonal = (float) Math.sqrt(0.3 * 0.3 + 0.2 * 0.2 + 0.1 * 0.1) / 2f;
         assertTrue(extent(block) > 0.14f && extent(block) <= diagonal + 1.0e-5f);
+        assertNotEquals(block.positions, debris(debris, 40).positions);
+
+        debris.setSettled(true);
+        List<Vector3f> resting = debris(debris, 7).positions;
+        assertEquals(resting, debris(debris, 40).positions);
+        assertEquals(0f, (float) resting.stream().mapToDouble(position -> position.y).min().getAsDouble(), 1.0e-6f);
+        assertEquals(0.2f, (float) resting.stream().mapToDouble(position -> position.y).max().getAsDouble(), 1.0e-6f);
 
         BloodDropEntity drop = new BloodDropEntity(level, Vec3.ZERO, Vec3.ZERO, 0.1F, 0.5F);
         new BloodDropRenderer(CONTEXT).render(drop, 0f, 0f, new PoseStack(), buffers, 0);
