@@ -88,10 +88,13 @@ public final class StructurePhysicsHandler {
         }
 
         BlockKey key = new BlockKey(level.dimension(), event.getPos().immutable());
-        // Removing the key stops rescans and lets the position be queued again. A job already
-        // holding it re-checks the block state before dropping it.
+        // Removing the key stops rescans and lets the position be queued again. The job holding it
+        // lets it go and clears its cracks, so a block placed there later is left to its own checks.
         PLAYER_PLACED_BLOCKS.remove(key);
-        PENDING_COLLAPSE.remove(key);
+        if (PENDING_COLLAPSE.remove(key)) {
+            COLLAPSE_JOBS.stream().filter(job -> job.dimension.equals(key.dimension)).forEach(job -> job.remaining.remove(key.pos));
+            level.destroyBlockProgress(crackId(level, key.pos), key.pos, -1);
+        }
     }
 
     @SubscribeEvent
@@ -369,10 +372,12 @@ public final class StructurePhysicsHandler {
                 positions.add(key.pos);
             }
         }
+        // Each rescan starts 96 places further along the list, so with more tracked blocks every
+        // one is re-evaluated in turn, some after several rescans.
+        Collections.rotate(positions, (int) -(level.getGameTime() / 20L * HORIZONTAL_SCAN_LIMIT % Math.max(1, positions.size())));
         int checked = 0;
         for (BlockPos pos : positions) {
-            // At most 96 blocks are re-evaluated per rescan. HashMap order decides which ones, so
-            // with more tracked blocks some may wait several rescans.
+            // At most 96 blocks are re-evaluated per rescan.
             if (checked++ >= HORIZONTAL_SCAN_LIMIT) {
                 break;
             }
@@ -496,12 +501,13 @@ public final class StructurePhysicsHandler {
             || block == Blocks.MOSS_CARPET
             || state.is(BlockTags.LEAVES)
             || state.is(BlockTags.WOOL)
-            || path.contains("dirt")
+            // Stone and brick blocks named after sand, mud or moss are masonry, not soil.
+            || !path.contains("stone") && !path.contains("brick") && (path.contains("dirt")
             || path.contains("sand")
             || path.contains("mud")
             || path.contains("soil")
             || path.contains("clay")
-            || path.contains("moss");
+            || path.contains("moss"));
     }
 
     private static String registryPath(BlockState state) {

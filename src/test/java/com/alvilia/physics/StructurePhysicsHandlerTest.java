@@ -5,13 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alvilia.TestHost;
 import com.alvilia.config.AlviLiaConfig;
+import java.util.Set;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -23,9 +30,19 @@ class StructurePhysicsHandlerTest {
         TestHost.load(Dist.DEDICATED_SERVER, "structure");
     }
 
+    /** A stone building block that a bare name test would take for sand. */
+    private static final Block SANDSTONE = new Block(0.8F, true, FluidState.EMPTY, SoundType.STONE, Set.of());
+
+    static {
+        ForgeRegistries.BLOCKS.register(ResourceLocation.fromNamespaceAndPath("minecraft", "sandstone"), SANDSTONE);
+    }
+
     /** Natural stone pillars at x = 0 and x = span + 1, and a player-placed plank deck across them. */
     private static ServerLevel bridge(int span, ServerPlayer[] player) {
-        ServerLevel level = TestHost.level();
+        return bridge(TestHost.level(), span, Blocks.OAK_PLANKS, player);
+    }
+
+    private static ServerLevel bridge(ServerLevel level, int span, Block deck, ServerPlayer[] player) {
         TestHost.floor(level, 0, span + 2, Blocks.STONE);
         for (int y = 1; y < DECK; y++) {
             level.setBlock(new BlockPos(0, y, 0), Blocks.STONE.defaultBlockState(), 3);
@@ -33,7 +50,7 @@ class StructurePhysicsHandlerTest {
         }
         player[0] = new ServerPlayer(level);
         for (int x = 0; x <= span + 1; x++) {
-            player[0].placeBlock(new BlockPos(x, DECK, 0), Blocks.OAK_PLANKS.defaultBlockState());
+            player[0].placeBlock(new BlockPos(x, DECK, 0), deck.defaultBlockState());
         }
         return level;
     }
@@ -103,6 +120,44 @@ class StructurePhysicsHandlerTest {
         TestHost.tick(level, 60);
 
         assertEquals(11, deckBlocks(level, 11));
+    }
+
+    @Test
+    void aBlockPlacedWhereAQueuedBlockWasBrokenIsLeftToItsOwnChecks() {
+        ServerPlayer[] player = new ServerPlayer[1];
+        ServerLevel level = bridge(11, player);
+        BlockPos first = new BlockPos(1, DECK, 0);
+        player[0].breakBlock(first);
+        player[0].placeBlock(first, Blocks.STONE.defaultBlockState());
+        TestHost.tick(level, 60);
+
+        assertEquals(1, deckBlocks(level, 11));
+        assertTrue(level.getBlockState(first).is(Blocks.STONE));
+    }
+
+    @Test
+    void sevenUnsupportedSandstoneBlocksHoldAsStone() {
+        ServerLevel level = bridge(TestHost.level(), 7, SANDSTONE, new ServerPlayer[1]);
+        TestHost.tick(level, 60);
+        assertEquals(7, deckBlocks(level, 7));
+    }
+
+    @Test
+    void aBridgeThatLosesItsPropBehindAThousandTrackedBlocksIsStillRescanned() {
+        // In this dimension the bridge's blocks come after the first 96 tracked blocks in map order.
+        ServerLevel level = new ServerLevel("rescan1", 42L);
+        ServerPlayer[] player = new ServerPlayer[1];
+        TestHost.floor(level, 0, 40, Blocks.STONE);
+        BlockPos prop = new BlockPos(6, DECK - 1, 0);
+        level.setBlock(prop, Blocks.STONE.defaultBlockState(), 3);
+        bridge(level, 11, Blocks.OAK_PLANKS, player);
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-40, 1, -16), new BlockPos(-9, 1, 15))) {
+            player[0].placeBlock(pos.immutable(), Blocks.STONE.defaultBlockState());
+        }
+        level.setBlock(prop, Blocks.AIR.defaultBlockState(), 3);
+        TestHost.tick(level, 300);
+
+        assertEquals(0, deckBlocks(level, 11));
     }
 
     @Test
