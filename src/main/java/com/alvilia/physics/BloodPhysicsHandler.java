@@ -264,7 +264,7 @@ public final class BloodPhysicsHandler {
         // Search up to four blocks down for a solid, dry floor.
         for (int dy = 0; dy <= 4; dy++) {
             BlockPos surface = origin.below(dy);
-            if (level.getFluidState(surface).is(FluidTags.WATER) || !level.getBlockState(surface).isFaceSturdy(level, surface, Direction.UP)) {
+            if (level.getFluidState(surface.above()).is(FluidTags.WATER) || !level.getBlockState(surface).isFaceSturdy(level, surface, Direction.UP)) {
                 continue;
             }
             double x = near.x + (level.random.nextDouble() - 0.5) * 0.18;
