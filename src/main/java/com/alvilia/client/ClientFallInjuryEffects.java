@@ -25,6 +25,8 @@ public final class ClientFallInjuryEffects {
     private static int limpTicks;
     private static int impactShakeTicks;
     private static float injuryStrength;
+    private static float injuryHealth;
+    private static int groundTicks;
 
     private ClientFallInjuryEffects() {
     }
@@ -47,6 +49,7 @@ public final class ClientFallInjuryEffects {
             // Keeps the peak distance reached in the air. The landing branch reads this value, not
             // the player's current fallDistance.
             trackedFallDistance = Math.max(trackedFallDistance, player.fallDistance);
+            groundTicks = 0;
         } else {
             // Only a fall of 3 or more that left health below 99.5% counts. A fall of 6 gives
             // severity 0.5, a limp of 252 ticks and a shake of 19. A fall of 3 gives severity 0.22
@@ -56,13 +59,19 @@ public final class ClientFallInjuryEffects {
                 injuryStrength = severity;
                 limpTicks = Mth.clamp(Math.round(trackedFallDistance * 42f), 90, 960);
                 impactShakeTicks = Mth.clamp(Math.round(trackedFallDistance * 3.1f), 10, 46);
+                injuryHealth = player.getHealth();
+                trackedFallDistance = 0f;
             }
-            trackedFallDistance = 0f;
+            // The server's health update can come some ticks after the landing, so the fall is
+            // kept for 20 ticks on the ground.
+            if (++groundTicks > 20) {
+                trackedFallDistance = 0f;
+            }
         }
 
-        // Healing to 92% clears every effect at once. The shake counts down only while the limp is
-        // still running.
-        if (player.getHealth() >= player.getMaxHealth() * 0.92f) {
+        // Healing above the health left by the fall and to 92% clears every effect at once. The
+        // shake counts down only while the limp is still running.
+        if (player.getHealth() >= player.getMaxHealth() * 0.92f && player.getHealth() > injuryHealth) {
             limpTicks = 0;
             impactShakeTicks = 0;
             injuryStrength = 0f;

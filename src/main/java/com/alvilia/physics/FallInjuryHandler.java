@@ -29,6 +29,7 @@ import net.minecraftforge.fml.common.Mod;
 public final class FallInjuryHandler {
     private static final String LEG_INJURY_KEY = "alvilia_leg_injury_until";
     private static final String LEG_INJURY_STRENGTH_KEY = "alvilia_leg_injury_strength";
+    private static final String LEG_INJURY_HURT_KEY = "alvilia_leg_injury_hurt";
     private static final Map<UUID, Long> INJURED_PLAYERS = new HashMap<>();
 
     private FallInjuryHandler() {
@@ -73,11 +74,16 @@ public final class FallInjuryHandler {
         }
 
         long now = player.serverLevel().getGameTime();
-        // Reaching 92% of max health ends the injury, e.g. 18.4 of 20.
-        boolean healed = player.getHealth() >= player.getMaxHealth() * 0.92F;
+        // Healing back to 92% of max health ends the injury, e.g. 18.4 of 20. An injury that never
+        // left the player below that, as after a light fall, runs until it expires.
+        boolean hurt = player.getHealth() < player.getMaxHealth() * 0.92F;
+        boolean healed = !hurt && player.getPersistentData().getBoolean(LEG_INJURY_HURT_KEY);
         if (!player.isAlive() || healed || now > until || player.isCreative() || player.isSpectator()) {
             clearPlayer(player);
             return;
+        }
+        if (hurt) {
+            player.getPersistentData().putBoolean(LEG_INJURY_HURT_KEY, true);
         }
 
         applyLimpMovement(player, now);
@@ -100,6 +106,7 @@ public final class FallInjuryHandler {
     private static void clearPlayer(ServerPlayer player) {
         player.getPersistentData().remove(LEG_INJURY_KEY);
         player.getPersistentData().remove(LEG_INJURY_STRENGTH_KEY);
+        player.getPersistentData().remove(LEG_INJURY_HURT_KEY);
         INJURED_PLAYERS.remove(player.getUUID());
     }
 

@@ -77,6 +77,20 @@ class ClientFallInjuryEffectsTest {
     }
 
     @Test
+    void aHealthUpdateArrivingAfterTheLandingOrALightHurtStillLimps() {
+        land(6f, 20f);
+        clientTick();
+        player.setHealth(17f);
+        clientTick();
+        assertTrue(input(false).forwardImpulse < 0.95f);
+
+        player.setHealth(20f);
+        clientTick();
+        land(4f, 19f);
+        assertTrue(input(false).forwardImpulse < 1f);
+    }
+
+    @Test
     void heavyInjuryHoldsBackJumpsWhileAFallThatDidNotHurtOrTheToggleOffChangeNothing() {
         land(12f, 10f);
         player.tickCount = 1;

@@ -41,7 +41,7 @@ class FallInjuryHandlerTest {
     }
 
     @Test
-    void aSurvivalPlayerLandingFromSixBlocksLimpsUntilHealed() {
+    void aSurvivalPlayerLandingFromSixBlocksLimpsUntilHealedAndFromFourLimpsToo() {
         ServerLevel level = TestHost.level();
         ServerPlayer player = landFrom(level, 6, GameType.SURVIVAL);
         assertEquals(17.0F, player.getHealth());
@@ -52,6 +52,11 @@ class FallInjuryHandlerTest {
         player.setHealth(18.4F);
         level.tick();
         assertEquals(UNHURT_SPEED, walk(level, player), 1.0E-9);
+
+        ServerLevel lightLevel = TestHost.level();
+        ServerPlayer light = landFrom(lightLevel, 4, GameType.SURVIVAL);
+        assertEquals(19.0F, light.getHealth());
+        assertTrue(walk(lightLevel, light) < UNHURT_SPEED);
     }
 
     @Test
