@@ -556,7 +556,7 @@ public final class AnvilImpactHandler {
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         TntPhysicsHandler.markAnvilTntExplosion(level, pos);
         level.explode(anvil, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D,
-            4.25F, Level.ExplosionInteraction.TNT);
+            TntPhysicsHandler.TNT_RADIUS, Level.ExplosionInteraction.TNT);
         anvil.discard();
     }
 

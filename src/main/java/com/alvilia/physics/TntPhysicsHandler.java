@@ -35,7 +35,7 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "alvilia")
 public final class TntPhysicsHandler {
 
-    private static final float TNT_RADIUS = 4.25f;
+    static final float TNT_RADIUS = 4.25f;
     private static final int MAX_FLYING_BLOCKS = 54;
 
     private static final List<SmokeWave> SMOKE_WAVES = new ArrayList<>();
