@@ -102,13 +102,13 @@ public final class TntPhysicsHandler {
         if (!AlviLiaConfig.tntPhysics()) {
             SMOKE_WAVES.clear();
             FIRE_JOBS.clear();
-            clearExpiredManualExplosions(level);
+            clearExpiredAnvilTntExplosions(level);
             return;
         }
 
         tickSmokeWaves(level);
         tickFireJobs(level);
-        clearExpiredManualExplosions(level);
+        clearExpiredAnvilTntExplosions(level);
     }
 
     private static boolean isEnhancedTntExplosion(ServerLevel level, Explosion explosion) {
@@ -316,7 +316,7 @@ public final class TntPhysicsHandler {
         }
     }
 
-    private static void clearExpiredManualExplosions(ServerLevel level) {
+    private static void clearExpiredAnvilTntExplosions(ServerLevel level) {
         Iterator<Map.Entry<ExplosionKey, Long>> iterator = ANVIL_TNT_EXPLOSIONS.entrySet().iterator();
 
         while (iterator.hasNext()) {
