@@ -122,7 +122,7 @@ public final class ClientFallInjuryEffects {
         if (player == null) return;
 
         float strength = activeStrength();
-        float ticks = (float) player.tickCount + (float) event.getPartialTick();
+        float ticks = player.tickCount + (float) event.getPartialTick();
         float gaitAmount = player.getDeltaMovement().horizontalDistanceSqr() > 0.002D ? 1.0f : 0.35f;
 
         float leanRoll = Mth.sin(ticks * 0.92f) * 6.4f * strength * gaitAmount;
@@ -133,7 +133,7 @@ public final class ClientFallInjuryEffects {
         // The impact shake fades linearly over its last 34 ticks. Since the shake lasts at most 46
         // ticks, up to 12 ticks run at full strength.
         float impactAmount = impactShakeTicks > 0
-                ? Mth.clamp((float) impactShakeTicks / 34.0f, 0f, 1f) * injuryStrength
+                ? Mth.clamp(impactShakeTicks / 34.0f, 0f, 1f) * injuryStrength
                 : 0f;
         float impactRoll = (Mth.sin(ticks * 4.9f) * 7.0f + Mth.sin(ticks * 2.5f) * 3.0f)
                 * impactAmount;
