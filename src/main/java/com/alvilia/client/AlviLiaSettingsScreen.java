@@ -64,7 +64,7 @@ public class AlviLiaSettingsScreen extends Screen {
 
         // Done goes through onClose, so this path also saves.
         addRenderableWidget(Button.builder(Component.translatable("gui.done"), button -> onClose())
-                .bounds(width / 2 - 75, height - 30, 150, 20)
+                .bounds(width / 2 - 75, height - 30, 150, BUTTON_HEIGHT)
                 .build());
     }
 
